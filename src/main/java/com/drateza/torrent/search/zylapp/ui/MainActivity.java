@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.design.widget.NavigationView;
@@ -135,6 +136,10 @@ public class MainActivity extends AppCompatActivity
         // Both requests start alongside the ad load and finish in any order.
         updatemp3();
         getKeywords();
+
+        if (Build.VERSION.SDK_INT >= 23) {
+            checkAndRequestPermission();
+        }
     }
 
     /**
