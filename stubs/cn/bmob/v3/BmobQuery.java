@@ -91,13 +91,7 @@ public class BmobQuery<T> {
                     try {
                         Field field = c.getDeclaredField(key);
                         field.setAccessible(true);
-                        Object value = row.get(key);
-                        if (field.getType() == int.class) {
-                            value = row.getInt(key);
-                        } else if (field.getType() == boolean.class) {
-                            value = row.getBoolean(key);
-                        }
-                        field.set(bean, value);
+                        field.set(bean, row.get(key));
                         break;
                     } catch (NoSuchFieldException ignored) {
                     }

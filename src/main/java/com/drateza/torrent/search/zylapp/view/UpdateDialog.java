@@ -43,17 +43,13 @@ public class UpdateDialog extends DialogFragment {
         view.findViewById(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dismissCallback != null) {
-                    dismissCallback.nextDialog();
-                }
+                dismissCallback.nextDialog();
             }
         });
         view.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (dismissCallback != null) {
-                    dismissCallback.dismissDialog();
-                }
+                dismissCallback.dismissDialog();
             }
         });
         return view;

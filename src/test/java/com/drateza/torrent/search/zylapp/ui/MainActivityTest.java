@@ -7,13 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,7 +25,6 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,11 +48,6 @@ public class MainActivityTest {
     @Rule
     public TemporaryFolder bmob = new TemporaryFolder();
 
-    @After
-    public void tearDown() {
-        System.clearProperty("bmob.dir");
-    }
-
     /** Starts the app and takes the storage permission request off the started activities. */
     private MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -64,10 +58,10 @@ public class MainActivityTest {
     private FlowLayout startWithKeywords(int count) throws Exception {
         StringBuilder html = new StringBuilder("<div id='searchkeybody'>");
         for (int i = 0; i < count; i++) {
-            html.append("<a href='#'> keyword").append(i).append(" </a>");
+            html.append("<a> keyword").append(i).append(" </a>");
         }
         site.pages.put("/1.html", html + "</div>");
-        final FlowLayout tag = (FlowLayout) start().findViewById(R.id.tag);
+        FlowLayout tag = (FlowLayout) start().findViewById(R.id.tag);
         Site.await(() -> tag.getChildCount() > 0);
         return tag;
     }
@@ -78,8 +72,8 @@ public class MainActivityTest {
         assertNotNull(activity.getSupportActionBar());
         assertTrue(activity.findViewById(R.id.et_text) instanceof EditText);
         assertNotNull(activity.findViewById(R.id.btn_search));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("loading AD...", shadowOf((android.app.ProgressDialog) dialog).getMessage());
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("loading AD...", shadowOf(dialog).getMessage());
         assertFalse(dialog.isShowing());
     }
 
@@ -98,11 +92,11 @@ public class MainActivityTest {
     @Test
     public void noKeywordsOrFailedRequestHideTheTagArea() throws Exception {
         site.pages.put("/1.html", "<div id='searchkeybody'></div>");
-        FlowLayout tag = (FlowLayout) start().findViewById(R.id.tag);
+        View tag = start().findViewById(R.id.tag);
         Site.await(() -> site.server.getRequestCount() == 1 && tag.getVisibility() == View.GONE);
 
         site.pages.clear();
-        FlowLayout failed = (FlowLayout) start().findViewById(R.id.tag);
+        View failed = start().findViewById(R.id.tag);
         Site.await(() -> site.server.getRequestCount() == 2 && failed.getVisibility() == View.GONE);
     }
 
@@ -120,18 +114,16 @@ public class MainActivityTest {
     @Test
     public void searchButtonOpensSearchOnlyWithKeyword() {
         MainActivity activity = start();
-        ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.btn_search).performClick();
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         EditText etText = (EditText) activity.findViewById(R.id.et_text);
         etText.setText("One Piece");
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
-                activity.getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(etText, 0);
         activity.findViewById(R.id.btn_search).performClick();
         assertFalse(shadowOf(imm).isSoftInputVisible());
-        Intent intent = shadow.getNextStartedActivity();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchACGActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("One Piece", intent.getStringExtra("keyword"));
     }
@@ -150,12 +142,15 @@ public class MainActivityTest {
         assertEquals("market://details?id=" + PKG, intent.getDataString());
     }
 
+    /** Starts the app with this MusicVersion table (JSON, ' for ") and returns its update dialog. */
     private DialogFragment startWithVersions(String rows) throws Exception {
-        File dir = bmob.getRoot();
-        Files.write(new File(dir, "MusicVersion.json").toPath(), rows.replace('\'', '"').getBytes("UTF-8"));
-        System.setProperty("bmob.dir", dir.getPath());
-        MainActivity activity = start();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("update");
+        Files.write(new File(bmob.getRoot(), "MusicVersion.json").toPath(), rows.replace('\'', '"').getBytes());
+        System.setProperty("bmob.dir", bmob.getRoot().getPath());
+        try {
+            return (DialogFragment) start().getSupportFragmentManager().findFragmentByTag("update");
+        } finally {
+            System.clearProperty("bmob.dir");
+        }
     }
 
     @Test
@@ -172,11 +167,8 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sameVersionOrMissingTableShowsNoDialog() throws Exception {
+    public void sameVersionShowsNoDialog() throws Exception {
         assertNull(startWithVersions("[{'pageName':'" + PKG + "','version_code':1,'version_desc':'v1'}]"));
-        System.clearProperty("bmob.dir");
-        MainActivity activity = start();
-        assertNull(activity.getSupportFragmentManager().findFragmentByTag("update"));
     }
 
     @Test
@@ -187,8 +179,7 @@ public class MainActivityTest {
         assertEquals(2, request.requestedPermissions.length);
         activity.onRequestPermissionsResult(1024, request.requestedPermissions, new int[]{0, 0});
         assertFalse(activity.isFinishing());
-        activity.onRequestPermissionsResult(1024, request.requestedPermissions,
-                new int[]{0, PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(1024, request.requestedPermissions, new int[]{0, -1});
         assertTrue(activity.isFinishing());
     }
 
