@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Stand-in for the Bmob cloud SDK (not served). The table named by the listener's bean class is
@@ -56,7 +57,8 @@ public class BmobQuery<T> {
     private List<T> find(FindListener<T> listener) throws Exception {
         Class<T> type = (Class<T>) ((ParameterizedType) listener.getClass().getGenericSuperclass())
                 .getActualTypeArguments()[0];
-        File file = new File(System.getProperty("bmob.dir"), type.getSimpleName() + ".json");
+        String dir = Objects.requireNonNull(System.getProperty("bmob.dir"), "bmob.dir is not set");
+        File file = new File(dir, type.getSimpleName() + ".json");
         JSONArray table = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 
         List<JSONObject> rows = new ArrayList<>();
