@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -87,13 +86,12 @@ public class SearchACGActivity extends AppCompatActivity {
             return;
         }
         loading = true;
-        // A reply to an older search or page no longer matches and is dropped.
         final int pageNo = adapter.getPageNo();
         final String searched = keyword;
         JsoupClient.getSearchList(pageNo, searched, new NetCallback<List<AcgBean>>() {
             @Override
             public void onSuccess(List<AcgBean> list) {
-                if (pageNo == adapter.getPageNo() && searched.equals(keyword)) {
+                if (isCurrent(pageNo, searched)) {
                     loading = false;
                     noMore = list.isEmpty();
                     adapter.addPage(list);
@@ -102,12 +100,19 @@ public class SearchACGActivity extends AppCompatActivity {
 
             @Override
             public void onFail(Exception e) {
-                if (pageNo == adapter.getPageNo() && searched.equals(keyword)) {
+                if (isCurrent(pageNo, searched)) {
                     loading = false;
                     Toast.makeText(SearchACGActivity.this, "Request failed", Toast.LENGTH_SHORT).show();
                 }
             }
         });
+    }
+
+    /**
+     * A reply to an older search or page no longer matches and is dropped.
+     */
+    private boolean isCurrent(int pageNo, String searched) {
+        return pageNo == adapter.getPageNo() && searched.equals(keyword);
     }
 
     private void getMagnet(String link) {
