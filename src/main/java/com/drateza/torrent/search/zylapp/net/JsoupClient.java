@@ -1,5 +1,7 @@
 package com.drateza.torrent.search.zylapp.net;
 
+import android.net.Uri;
+
 import com.drateza.torrent.search.zylapp.bean.AcgBean;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.Callback;
@@ -78,7 +80,7 @@ public class JsoupClient {
      */
     public static void getSearchList(int pageNo, final String keyword, final NetCallback<List<AcgBean>> callback) {
         // pageNo is 1-based, as tracked by AcgListAdapter.
-        String url = "http://www.acgsou.com/search.php?keyword=" + keyword + "&page=" + pageNo;
+        String url = "http://www.acgsou.com/search.php?keyword=" + Uri.encode(keyword) + "&page=" + pageNo;
 
         OkHttpUtils
                 .get().url(url)

@@ -51,6 +51,7 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
     private InterstitialAd mInterstitialAd;
+    private ProgressDialog dialog;
 
     private EditText etText;
     private Button btn_search;
@@ -89,9 +90,8 @@ public class MainActivity extends AppCompatActivity
         });
 
         //进度对话框
-        final ProgressDialog dialog = new ProgressDialog(this);
-        // The dialog stays up until the ad either loads or fails. Both callbacks below must
-        // dismiss it, or it never closes.
+        dialog = new ProgressDialog(this);
+        // The dialog stays up until the ad either loads or fails, or the screen is destroyed.
         dialog.setMessage("loading AD...");
         dialog.show();
 
@@ -251,6 +251,14 @@ public class MainActivity extends AppCompatActivity
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A late ad answer no longer reaches this screen, and its dialog window does not leak.
+        mInterstitialAd.setAdListener(null);
+        dialog.dismiss();
+        super.onDestroy();
     }
 
 

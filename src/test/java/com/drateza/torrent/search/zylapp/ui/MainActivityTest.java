@@ -75,6 +75,10 @@ public class MainActivityTest {
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("loading AD...", shadowOf(dialog).getMessage());
         assertFalse(dialog.isShowing());
+
+        // Closed before the ad answers (a forced update), the screen takes its dialog with it.
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
