@@ -80,10 +80,10 @@ public class AcgListAdapter extends BaseAdapter {
             view = LayoutInflater.from(context).inflate(R.layout.adapter_acg_list, null);
 
             holder = new ViewHolder();
-            holder.tv_title = (TextView) view.findViewById(R.id.tv_title);
-            holder.tv_type = (TextView) view.findViewById(R.id.tv_type);
-            holder.tv_size = (TextView) view.findViewById(R.id.tv_size);
-            holder.tv_time = (TextView) view.findViewById(R.id.tv_time);
+            holder.tv_title = view.findViewById(R.id.tv_title);
+            holder.tv_type = view.findViewById(R.id.tv_type);
+            holder.tv_size = view.findViewById(R.id.tv_size);
+            holder.tv_time = view.findViewById(R.id.tv_time);
 
             view.setTag(holder);
         } else {

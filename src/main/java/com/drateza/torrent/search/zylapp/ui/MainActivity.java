@@ -64,15 +64,15 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_acg);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        tag = (FlowLayout) findViewById(R.id.tag);
+        tag = findViewById(R.id.tag);
 
         mInflater = LayoutInflater.from(this);
 
-        etText = (EditText) findViewById(R.id.et_text);
-        btn_search = (Button) findViewById(R.id.btn_search);
+        etText = findViewById(R.id.et_text);
+        btn_search = findViewById(R.id.btn_search);
 
         btn_search.setOnClickListener(new View.OnClickListener() {
             @Override

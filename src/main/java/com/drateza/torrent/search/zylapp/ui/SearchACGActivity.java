@@ -38,11 +38,11 @@ public class SearchACGActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_acg);
 
         keyword = getIntent().getStringExtra("keyword");
-        etText = (EditText) findViewById(R.id.et_text);
+        etText = findViewById(R.id.et_text);
         etText.setText(keyword);
 
         adapter = new AcgListAdapter(this);
-        ListView lvList = (ListView) findViewById(R.id.lv_list);
+        ListView lvList = findViewById(R.id.lv_list);
         lvList.setAdapter(adapter);
         lvList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

@@ -61,7 +61,7 @@ public class MainActivityTest {
             html.append("<a> keyword").append(i).append(" </a>");
         }
         site.pages.put("/1.html", html + "</div>");
-        FlowLayout tag = (FlowLayout) start().findViewById(R.id.tag);
+        FlowLayout tag = start().findViewById(R.id.tag);
         Site.await(() -> tag.getChildCount() > 0);
         return tag;
     }
@@ -121,7 +121,7 @@ public class MainActivityTest {
         activity.findViewById(R.id.btn_search).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        EditText etText = (EditText) activity.findViewById(R.id.et_text);
+        EditText etText = activity.findViewById(R.id.et_text);
         etText.setText("One Piece");
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(etText, 0);

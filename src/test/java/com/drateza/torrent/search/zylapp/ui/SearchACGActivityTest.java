@@ -47,7 +47,7 @@ public class SearchACGActivityTest {
     }
 
     private static ListView list(SearchACGActivity activity) {
-        return (ListView) activity.findViewById(R.id.lv_list);
+        return activity.findViewById(R.id.lv_list);
     }
 
     private static String text(ListView list, int row, int id) {
@@ -96,7 +96,7 @@ public class SearchACGActivityTest {
         SearchACGActivity activity = search("One");
         ListView list = list(activity);
         Site.await(() -> site.server.getRequestCount() == 3);
-        EditText etText = (EditText) activity.findViewById(R.id.et_text);
+        EditText etText = activity.findViewById(R.id.et_text);
         assertEquals("One", etText.getText().toString());
 
         etText.setText("");
