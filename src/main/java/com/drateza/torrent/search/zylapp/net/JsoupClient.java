@@ -50,8 +50,7 @@ public class JsoupClient {
                                 // Keeps at most the first 30 hot keywords. The loop still walks
                                 // any anchors past that and ignores them.
                                 if (j<30) {
-                                    String tagStr = tagElements.get(j).text().trim();
-                                    list.add(tagStr);
+                                    list.add(tagElements.get(j).text().trim());
                                 }
                             }
                         }
@@ -174,12 +173,10 @@ public class JsoupClient {
 
                 // When the page has no a#magnet, Jsoup returns an empty string, so onSuccess may
                 // receive "".
-                String magnetLink = Jsoup
+                return Jsoup
                         .parse(html)
                         .select("a#magnet")
                         .attr("href");
-
-                return magnetLink;
             }
 
             @Override

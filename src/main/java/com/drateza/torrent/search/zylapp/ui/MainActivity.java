@@ -235,8 +235,6 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         // Every drawer item is consumed without any action.
-        item.getItemId();
-
         return true;
     }
 
