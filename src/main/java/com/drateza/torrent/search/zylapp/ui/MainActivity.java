@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
         updatemp3();
         getKeywords();
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkAndRequestPermission();
         }
     }
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity
      * checkSelfPermission and requestPermissions on Activity need API 23. Only missing storage
      * permissions are requested, under code 1024.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkAndRequestPermission() {
         List<String> lackedPermission = new ArrayList<String>();
         if (!(checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {

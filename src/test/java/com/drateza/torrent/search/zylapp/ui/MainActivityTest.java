@@ -1,5 +1,7 @@
 package com.drateza.torrent.search.zylapp.ui;
 
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -181,9 +183,9 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(1024, request.requestCode);
         assertEquals(2, request.requestedPermissions.length);
-        activity.onRequestPermissionsResult(1024, request.requestedPermissions, new int[]{0, 0});
+        activity.onRequestPermissionsResult(1024, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_GRANTED});
         assertFalse(activity.isFinishing());
-        activity.onRequestPermissionsResult(1024, request.requestedPermissions, new int[]{0, -1});
+        activity.onRequestPermissionsResult(1024, request.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertTrue(activity.isFinishing());
     }
 
