@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
         // Both requests start alongside the ad load and finish in any order.
-        updatemp3();
+        checkVersion();
         getKeywords();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void updatemp3() {
+    private void checkVersion() {
         // 查询云端，拉去版本号，直接跟本地版本号比较
         BmobQuery<MusicVersion> bmobQuery = new BmobQuery<>();
         // Sorting by version_code descending makes list.get(0) the newest record for this package.
@@ -317,7 +317,7 @@ public class MainActivity extends AppCompatActivity
             public void done(List<MusicVersion> list, BmobException e) {
                 if (e == null && list != null && list.size() > 0) {
                     final MusicVersion version = list.get(0);
-                    int versionCode = AppUtils.getVerisionCode(MainActivity.this);
+                    int versionCode = AppUtils.getVersionCode(MainActivity.this);
                     // The dialog appears only when the server has a strictly higher version code
                     // than the installed app.
                     if (version.getVersion_code() > versionCode) {

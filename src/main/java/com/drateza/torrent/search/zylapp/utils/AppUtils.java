@@ -10,7 +10,7 @@ public class AppUtils {
     /**
      * 获取本地版本号，读取失败时返回0
      */
-    public static int getVerisionCode(Context context) {
+    public static int getVersionCode(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
